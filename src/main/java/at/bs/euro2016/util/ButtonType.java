@@ -1,0 +1,7 @@
+package at.bs.euro2016.util;
+
+public enum ButtonType {
+    Normal,
+    SecondToLastQuestoin,
+    LastQuestion
+}

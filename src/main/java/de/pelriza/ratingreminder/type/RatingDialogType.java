@@ -1,0 +1,6 @@
+package de.pelriza.ratingreminder.type;
+
+public enum RatingDialogType {
+    BASIC_DIALOG,
+    IMAGE_DIALOG
+}

@@ -1,0 +1,5 @@
+package de.pelriza.updatereminder.algo;
+
+public interface IAlgo {
+    boolean isDialogShowable();
+}

@@ -1,0 +1,6 @@
+package de.pelriza.updatereminder.dialog;
+
+public enum UpdateDialogType {
+    BASIC_DIALOG,
+    IMAGE_DIALOG
+}
