@@ -184,7 +184,7 @@ public class UpdateReminder {
 
         });
 
-        String url = "http://services.versionhost.example:2013/VersionService.svc/currentgoogleplayversion";
+        String url = System.getProperty("updatereminder.url", "http://services.versionhost.example:2013/VersionService.svc/currentgoogleplayversion");
         reader.LoadVersionInfoAsyn(url);
     }
     //endregion

@@ -81,6 +81,8 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 		mJokerService = new JokerService(this);
 		mBillingService = new BillingService(this);
 		mBillingService.bindService();
+		initAds();
+		requestNewInterstitial();
 		
 		mGameDisplayMode = Constants.GameDisplayModeOverview;
 		

@@ -94,6 +94,8 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity implements IQ
         mMultiplayerGameDataService = new MultiplayerGameDataService();
         mBillingService = new BillingService(this);
         mBillingService.bindService();
+        initAds();
+        requestNewInterstitial();
         mGameDisplayMode = Constants.GameDisplayModeOverview;
 
         mScoreView = (TextView) findViewById(R.id.tbScore);
@@ -430,7 +432,7 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity implements IQ
             else {
                 // take turn
 
-                googleApiService.takeMultiplayerTurn(nextParticipantId, mTurnBasedMatch.getMatchId(),
+                googleApiService.takeMultiplayerTurn(mTurnBasedMatch.getMatchId(), nextParticipantId,
                         MultiplayerGameData.toJson(mMultiplayerGameData));
             }
         } else {
@@ -449,8 +451,8 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity implements IQ
             else {
                 // leave match
 
-                googleApiService.leaveMatch(nextParticipantId, mCurrentPlayer.playerId,
-                                            mTurnBasedMatch.getMatchId(), MultiplayerGameData.toJson(mMultiplayerGameData));
+                googleApiService.leaveMatch(mTurnBasedMatch.getMatchId(), nextParticipantId,
+                                            mCurrentPlayer.playerId, MultiplayerGameData.toJson(mMultiplayerGameData));
             }
         }
     }

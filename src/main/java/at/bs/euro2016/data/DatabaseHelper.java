@@ -47,6 +47,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         mContext = context;
         File dbPath = mContext.getDatabasePath(DB_NAME);
         DB_PATH = dbPath.getAbsolutePath();
+        OLD_DB_PATH = new File(dbPath.getParentFile(), "old_" + DB_NAME).getAbsolutePath();
     }
 
     public boolean initializeDataBase() throws SQLException {

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads: AdSize.
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize BANNER = new AdSize();
+    public static final AdSize FULL_BANNER = new AdSize();
+    public static final AdSize LEADERBOARD = new AdSize();
+
+    private AdSize() {
+    }
+}
