@@ -40,9 +40,12 @@ public class RatingReminder {
         RatingDialogFragment dialog = new RatingDialogFragment();
         dialog.setAppName(mAppName);
         dialog.setDialogType(mDialogType);
-        dialog.setOnRatingOk(() -> {
-            if (mStoreTypes.contains(StoreType.GOOGLE_PLAYSTORE)) {
-                openGooglePlay();
+        dialog.setOnRatingOk(new Runnable() {
+            @Override
+            public void run() {
+                if (mStoreTypes.contains(StoreType.GOOGLE_PLAYSTORE)) {
+                    openGooglePlay();
+                }
             }
         });
         dialog.show(mActivity.getSupportFragmentManager(), "rating");

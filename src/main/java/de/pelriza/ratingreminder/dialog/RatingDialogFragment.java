@@ -2,6 +2,7 @@ package de.pelriza.ratingreminder.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -37,7 +38,12 @@ public class RatingDialogFragment extends DialogFragment {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.rating_title, mAppName))
                 .setView(view)
-                .setPositiveButton(R.string.rating_ok, (dialog, which) -> mOnRatingOk.run())
+                .setPositiveButton(R.string.rating_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mOnRatingOk.run();
+                    }
+                })
                 .setNeutralButton(R.string.rating_later, null)
                 .create();
     }

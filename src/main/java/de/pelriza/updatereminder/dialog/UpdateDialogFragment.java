@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.TextView;
 
 import de.pelriza.updatereminder.R;
@@ -40,13 +41,19 @@ public class UpdateDialogFragment extends DialogFragment {
         // the dialog is shown now: its views and buttons exist
         AlertDialog dialog = (AlertDialog) getDialog();
         ((TextView) dialog.findViewById(R.id.update_message)).setText(getString(R.string.update_message, mAppName));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
-            dismiss();
-            mOnUpdate.OnRatingOk();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                mOnUpdate.OnRatingOk();
+            }
         });
-        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(v -> {
-            dismiss();
-            mOnUpdate.OnRatingCancel();
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                mOnUpdate.OnRatingCancel();
+            }
         });
     }
 
