@@ -13,6 +13,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.multiplayer.Multiplayer;
+import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.ParticipantResult;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatchConfig;
@@ -119,14 +120,17 @@ public class MultiplayerAPIService {
         });
     }
 
-    // The participant after the player; past the last one the open automatch slots come first, then the first participant
+    // The participant after the player who has not left; past the last one the open automatch slots come first, then the first participant
     public String getNextParticipantId(TurnBasedMatch match) {
         String myParticipantId = match.getParticipantId(Games.Players.getCurrentPlayerId(mGoogleApiClient));
         ArrayList<String> participantIds = match.getParticipantIds();
-        int next = participantIds.indexOf(myParticipantId) + 1;
-        if (next < participantIds.size()) return participantIds.get(next);
-        if (match.getAvailableAutoMatchSlots() > 0) return null;
-        return participantIds.get(0);
+        int me = participantIds.indexOf(myParticipantId);
+        for (int next = me + 1; next <= me + participantIds.size(); next++) {
+            if (next == participantIds.size() && match.getAvailableAutoMatchSlots() > 0) return null;
+            String participantId = participantIds.get(next % participantIds.size());
+            if (match.getParticipantStatus(participantId) != Participant.STATUS_LEFT) return participantId;
+        }
+        return null;
     }
 
     // Counts the matches waiting for the player: its turn and invitations

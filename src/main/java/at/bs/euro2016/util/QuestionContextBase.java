@@ -220,11 +220,17 @@ public abstract class QuestionContextBase {
             return questions;
         }
 
+        // the least shown question not used in this game yet
         Question firstQuestion = questions.get(0);
+        for (Question question : questions) {
+            if (!mUsedQuestions.contains(question.id)) {
+                firstQuestion = question;
+                break;
+            }
+        }
         int displayCount = firstQuestion.displayCount;
         List<Question> result = new ArrayList<>();
-        result.add(firstQuestion);
-        for (int i = 1; i < questions.size(); i++) {
+        for (int i = 0; i < questions.size(); i++) {
             Question question = questions.get(i);
             if (question.displayCount <= displayCount) {
                 result.add(question);

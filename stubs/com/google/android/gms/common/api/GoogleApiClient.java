@@ -23,14 +23,32 @@ public class GoogleApiClient {
     }
 
     private final ArrayList<ConnectionCallbacks> mCallbacks = new ArrayList<>();
+    private final ArrayList<Runnable> mQueuedCalls = new ArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnected;
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        mHandler.post(() -> {
             mConnected = true;
             Games.signIn(this);
             for (ConnectionCallbacks callbacks : mCallbacks) {
                 callbacks.onConnected(null);
+            }
+            ArrayList<Runnable> calls = new ArrayList<>(mQueuedCalls);
+            mQueuedCalls.clear();
+            for (Runnable call : calls) {
+                call.run();
+            }
+        });
+    }
+
+    // Calls wait until the client is connected, as the service queues them; they run on the main thread
+    public void whenConnected(Runnable call) {
+        mHandler.post(() -> {
+            if (mConnected) {
+                call.run();
+            } else {
+                mQueuedCalls.add(call);
             }
         });
     }

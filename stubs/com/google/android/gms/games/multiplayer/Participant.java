@@ -5,6 +5,8 @@ import com.google.android.gms.games.Player;
 
 public class Participant {
 
+    public static final int STATUS_LEFT = 2;
+
     private final String mParticipantId;
     private final Player mPlayer;
 

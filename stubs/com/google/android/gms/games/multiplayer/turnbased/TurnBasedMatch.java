@@ -29,7 +29,7 @@ public class TurnBasedMatch implements Parcelable {
     // States of a participant
     static final int INVITED = 0;
     static final int JOINED = 1;
-    static final int LEFT = 2;
+    static final int LEFT = Participant.STATUS_LEFT;
     static final int FINISHED = 3;
 
     final String mMatchId;
@@ -111,6 +111,10 @@ public class TurnBasedMatch implements Parcelable {
             if (participant.getPlayer().getPlayerId().equals(playerId)) return participant.getParticipantId();
         }
         return null;
+    }
+
+    public int getParticipantStatus(String participantId) {
+        return mStates.get(participantId);
     }
 
     public int getAvailableAutoMatchSlots() {

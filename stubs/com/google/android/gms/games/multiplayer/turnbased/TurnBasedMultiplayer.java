@@ -88,33 +88,39 @@ public class TurnBasedMultiplayer {
             invited.add(Games.getPlayer(playerId));
         }
         int autoMatchSlots = config.mAutoMatchCriteria != null ? config.mAutoMatchCriteria.getInt(Multiplayer.EXTRA_MAX_AUTOMATCH_PLAYERS) : 0;
-        return started(client, newMatch(client, invited, autoMatchSlots));
+        return new PendingResult<>(client, () -> started(client, newMatch(client, invited, autoMatchSlots)));
     }
 
     // A new match with the same players, the others invited again
     public PendingResult<InitiateMatchResult> rematch(GoogleApiClient client, String matchId) {
-        TurnBasedMatch match = MATCHES.get(matchId);
-        String playerId = Games.Players.getCurrentPlayerId(client);
-        ArrayList<Player> invited = new ArrayList<>();
-        for (Participant participant : match.mParticipants) {
-            if (!participant.getPlayer().getPlayerId().equals(playerId)) invited.add(participant.getPlayer());
-        }
-        TurnBasedMatch rematch = newMatch(client, invited, match.mAutoMatchSlots);
-        match.mRematchId = rematch.mMatchId;
-        return started(client, rematch);
+        return new PendingResult<>(client, () -> {
+            TurnBasedMatch match = MATCHES.get(matchId);
+            String playerId = Games.Players.getCurrentPlayerId(client);
+            ArrayList<Player> invited = new ArrayList<>();
+            for (Participant participant : match.mParticipants) {
+                if (!participant.getPlayer().getPlayerId().equals(playerId)) invited.add(participant.getPlayer());
+            }
+            TurnBasedMatch rematch = newMatch(client, invited, match.mAutoMatchSlots);
+            match.mRematchId = rematch.mMatchId;
+            return started(client, rematch);
+        });
     }
 
     // Invitation ids are match ids here
     public PendingResult<InitiateMatchResult> acceptInvitation(GoogleApiClient client, String invitationId) {
-        return started(client, setState(client, invitationId, TurnBasedMatch.JOINED));
+        return new PendingResult<>(client, () -> started(client, setState(client, invitationId, TurnBasedMatch.JOINED)));
     }
 
     public PendingResult<LoadMatchResult> loadMatch(GoogleApiClient client, String matchId) {
-        return new PendingResult<>(new LoadMatchResult(copyFor(client, MATCHES.get(matchId))));
+        return new PendingResult<>(client, () -> new LoadMatchResult(copyFor(client, MATCHES.get(matchId))));
     }
 
     // Only invitations and matches waiting for the player are listed
     public PendingResult<LoadMatchesResult> loadMatchesByStatus(GoogleApiClient client, int[] matchTurnStatuses) {
+        return new PendingResult<>(client, () -> matchesByStatus(client, matchTurnStatuses));
+    }
+
+    private LoadMatchesResult matchesByStatus(GoogleApiClient client, int[] matchTurnStatuses) {
         LoadMatchesResult result = new LoadMatchesResult();
         String playerId = Games.Players.getCurrentPlayerId(client);
         for (TurnBasedMatch match : MATCHES.values()) {
@@ -125,34 +131,40 @@ public class TurnBasedMultiplayer {
             if (turnStatus == TurnBasedMatch.MATCH_TURN_STATUS_INVITED) result.mResponse.mInvitations.add(new Invitation(match.mMatchId));
             if (turnStatus == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) result.mResponse.mMyTurnMatches.add(copy);
         }
-        return new PendingResult<>(result);
+        return result;
     }
 
     public PendingResult<UpdateMatchResult> takeTurn(GoogleApiClient client, String matchId, byte[] matchData, String pendingParticipantId) {
-        TurnBasedMatch match = MATCHES.get(matchId);
-        match.mData = matchData;
-        match.mPendingParticipantId = pendingParticipantId;
-        return update(client, match);
+        return new PendingResult<>(client, () -> {
+            TurnBasedMatch match = MATCHES.get(matchId);
+            match.mData = matchData;
+            match.mPendingParticipantId = pendingParticipantId;
+            return update(client, match);
+        });
     }
 
     public PendingResult<UpdateMatchResult> finishMatch(GoogleApiClient client, String matchId, byte[] matchData, List<ParticipantResult> results) {
-        TurnBasedMatch match = MATCHES.get(matchId);
-        match.mData = matchData;
-        match.mResults = new ArrayList<>(results);
-        match.mStatus = TurnBasedMatch.MATCH_STATUS_COMPLETE;
-        match.mPendingParticipantId = null;
-        return finishMatch(client, matchId);
+        return new PendingResult<>(client, () -> {
+            TurnBasedMatch match = MATCHES.get(matchId);
+            match.mData = matchData;
+            match.mResults = new ArrayList<>(results);
+            match.mStatus = TurnBasedMatch.MATCH_STATUS_COMPLETE;
+            match.mPendingParticipantId = null;
+            return update(client, setState(client, matchId, TurnBasedMatch.FINISHED));
+        });
     }
 
     // The other participants confirm a completed match
     public PendingResult<UpdateMatchResult> finishMatch(GoogleApiClient client, String matchId) {
-        return update(client, setState(client, matchId, TurnBasedMatch.FINISHED));
+        return new PendingResult<>(client, () -> update(client, setState(client, matchId, TurnBasedMatch.FINISHED)));
     }
 
     public PendingResult<UpdateMatchResult> leaveMatchDuringTurn(GoogleApiClient client, String matchId, String pendingParticipantId) {
-        TurnBasedMatch match = setState(client, matchId, TurnBasedMatch.LEFT);
-        match.mPendingParticipantId = pendingParticipantId;
-        return update(client, match);
+        return new PendingResult<>(client, () -> {
+            TurnBasedMatch match = setState(client, matchId, TurnBasedMatch.LEFT);
+            match.mPendingParticipantId = pendingParticipantId;
+            return update(client, match);
+        });
     }
 
     public void registerMatchUpdateListener(GoogleApiClient client, OnTurnBasedMatchUpdateReceivedListener listener) {
@@ -180,14 +192,14 @@ public class TurnBasedMultiplayer {
         return match;
     }
 
-    private PendingResult<InitiateMatchResult> started(GoogleApiClient client, TurnBasedMatch match) {
+    private InitiateMatchResult started(GoogleApiClient client, TurnBasedMatch match) {
         notifyOthers(client, match);
-        return new PendingResult<>(new InitiateMatchResult(copyFor(client, match)));
+        return new InitiateMatchResult(copyFor(client, match));
     }
 
-    private PendingResult<UpdateMatchResult> update(GoogleApiClient client, TurnBasedMatch match) {
+    private UpdateMatchResult update(GoogleApiClient client, TurnBasedMatch match) {
         notifyOthers(client, match);
-        return new PendingResult<>(new UpdateMatchResult(copyFor(client, match)));
+        return new UpdateMatchResult(copyFor(client, match));
     }
 
     private static TurnBasedMatch copyFor(GoogleApiClient client, TurnBasedMatch match) {
