@@ -1,10 +1,12 @@
-// Stand-in for Google Mobile Ads: AdView, a blank view that shows no ad.
+// Stand-in for Google Mobile Ads: AdView, a blank view of the banner's size that shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
+
+    private AdSize mAdSize = AdSize.BANNER;
 
     public AdView(Context context) {
         super(context);
@@ -14,6 +16,13 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
+        mAdSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension((int) (mAdSize.mWidth * density), (int) (mAdSize.mHeight * density));
     }
 
     public void loadAd(AdRequest adRequest) {
