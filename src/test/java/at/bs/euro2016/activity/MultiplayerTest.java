@@ -154,6 +154,12 @@ public class MultiplayerTest {
         return MultiplayerGameData.fromJson(match(matchId).getData());
     }
 
+    // Play Games' notification starts the launcher activity with the match; returns the screen started then
+    static Intent notification(String matchId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class).putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, match(matchId));
+        return started(Robolectric.buildActivity(StartActivity.class, intent).setup().get());
+    }
+
     @Test
     public void twoPlayersPlayARound() throws Exception {
         Intent roundIntent = invite(menu(), "player_2");
@@ -218,6 +224,21 @@ public class MultiplayerTest {
         }
         assertTrue(data("match_1").gameFinished);
         assertEquals("p_1", data("match_1").winner);
+    }
+
+    @Test
+    public void aMatchNotificationOpensTheMatch() throws Exception {
+        confirm(round(invite(menu(), "player_2")), R.id.buttonFinishRound);
+        as(2);
+        Intent intent = notification("match_1");
+        assertEquals(MultiplayerMainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("match_1", intent.getStringExtra(Constants.EXTRA_MATCH_ID));
+
+        GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).build();
+        client.connect();
+        Games.TurnBasedMultiplayer.finishMatch(client, "match_1", match("match_1").getData(), new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MultiplayerGameStatusActivity.class.getName(), notification("match_1").getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services (not available here): the client; connect() signs in the local player (see Games.setLocalPlayer).
 package com.google.android.gms.common.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +9,8 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Multiplayer;
+import com.google.android.gms.games.multiplayer.turnbased.TurnBasedMatch;
 
 import java.util.ArrayList;
 
@@ -26,13 +29,16 @@ public class GoogleApiClient {
     private final ArrayList<Runnable> mQueuedCalls = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnected;
+    private Bundle mConnectionHint;
 
     public void connect() {
         mHandler.post(() -> {
             mConnected = true;
             Games.signIn(this);
+            Bundle connectionHint = mConnectionHint;
+            mConnectionHint = null;
             for (ConnectionCallbacks callbacks : mCallbacks) {
-                callbacks.onConnected(null);
+                callbacks.onConnected(connectionHint);
             }
             ArrayList<Runnable> calls = new ArrayList<>(mQueuedCalls);
             mQueuedCalls.clear();
@@ -66,7 +72,12 @@ public class GoogleApiClient {
 
         private final GoogleApiClient mClient = new GoogleApiClient();
 
+        // As Play services does, the first connection hands on the match of the notification that started the activity
         public Builder(Context context) {
+            if (context instanceof Activity && ((Activity) context).getIntent().getParcelableExtra(Multiplayer.EXTRA_TURN_BASED_MATCH) instanceof TurnBasedMatch) {
+                mClient.mConnectionHint = new Bundle();
+                mClient.mConnectionHint.putParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH, ((Activity) context).getIntent().getParcelableExtra(Multiplayer.EXTRA_TURN_BASED_MATCH));
+            }
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
