@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
@@ -74,9 +75,10 @@ public class GoogleApiClient {
 
         // As Play services does, the first connection hands on the match of the notification that started the activity
         public Builder(Context context) {
-            if (context instanceof Activity && ((Activity) context).getIntent().getParcelableExtra(Multiplayer.EXTRA_TURN_BASED_MATCH) instanceof TurnBasedMatch) {
+            Parcelable match = context instanceof Activity ? ((Activity) context).getIntent().getParcelableExtra(Multiplayer.EXTRA_TURN_BASED_MATCH) : null;
+            if (match instanceof TurnBasedMatch) {
                 mClient.mConnectionHint = new Bundle();
-                mClient.mConnectionHint.putParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH, ((Activity) context).getIntent().getParcelableExtra(Multiplayer.EXTRA_TURN_BASED_MATCH));
+                mClient.mConnectionHint.putParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH, match);
             }
         }
 
