@@ -79,6 +79,10 @@ public final class Games {
             public Builder setShowConnectingPopup(boolean showConnectingPopup) {
                 return this;
             }
+
+            public GamesOptions build() {
+                return new GamesOptions();
+            }
         }
     }
 }

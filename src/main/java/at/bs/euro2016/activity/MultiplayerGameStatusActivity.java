@@ -85,6 +85,11 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity impleme
         ResultCallback<TurnBasedMultiplayer.LoadMatchResult> loadMatchCallbackResultCallback = new ResultCallback<TurnBasedMultiplayer.LoadMatchResult>() {
             @Override
             public void onResult(TurnBasedMultiplayer.LoadMatchResult loadMatchResult) {
+                if (!loadMatchResult.getStatus().isSuccess()) {
+                    // the match could not be loaded
+                    finish();
+                    return;
+                }
                 mTurnBasedMatch = loadMatchResult.getMatch();
                 initInternal();
             }
@@ -182,8 +187,8 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity impleme
     public void onPlayerQuestionImageClick(View v) {
         if (v.getTag() != null) {
             QuestionPlayerAnswer mAnswerToDisplay = (QuestionPlayerAnswer) v.getTag();
-            mMultiplayerReviewQuestionGuiService.initQuestionReviewDialogValues(mAnswerToDisplay);
-            mMultiplayerReviewQuestionGuiService.showDialog();
+            if (mMultiplayerReviewQuestionGuiService.initQuestionReviewDialogValues(mAnswerToDisplay))
+                mMultiplayerReviewQuestionGuiService.showDialog();
         } else {
             //round not yet played etc
             mDialogService.showDialog(getString(R.string.roundNotPlayedDialogHeader), getString(R.string.roundNotPlayedDialogText));

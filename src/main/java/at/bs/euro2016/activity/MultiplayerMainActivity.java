@@ -495,6 +495,11 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity implements IQ
         final ResultCallback<TurnBasedMultiplayer.LoadMatchResult> resultCallback = new ResultCallback<TurnBasedMultiplayer.LoadMatchResult>() {
             @Override
             public void onResult(TurnBasedMultiplayer.LoadMatchResult result) {
+                if (!result.getStatus().isSuccess()) {
+                    // the match could not be loaded
+                    finish();
+                    return;
+                }
                 mTurnBasedMatch = result.getMatch();
                 if (mTurnBasedMatch.getData() == null){
                     // create new game data

@@ -160,7 +160,7 @@ public class MultiplayerStartActivity
             findViewById(R.id.buttonStartMultiplayerGame).setEnabled(false);
             findViewById(R.id.buttonQuickStartMultiplayerGame).setEnabled(false);
             findViewById(R.id.buttonMyMultiplayerGames).setEnabled(false);
-            findViewById(R.id.buttonMultiplayerOpenGames).setEnabled(true);
+            findViewById(R.id.buttonMultiplayerOpenGames).setEnabled(false);
         }
 
     }

@@ -99,6 +99,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
             } while(c.moveToNext());
         }
+        c.close();
         Log.i(Constants.LOG_NAME, "Upgraded ScoreEntries");
     }
 
@@ -115,6 +116,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 db.update(table, values, "id = " + String.valueOf(id), null);
             } while(c.moveToNext());
         }
+        c.close();
         Log.i(Constants.LOG_NAME, "Upgraded ScoreEntries");
     }
 

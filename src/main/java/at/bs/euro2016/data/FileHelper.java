@@ -40,11 +40,15 @@ public class FileHelper {
     }
 
     public static void copyFile(String inputPath, String outputPath) throws IOException {
-        copyFile(new FileInputStream(inputPath), new FileOutputStream(outputPath));
+        try (FileInputStream in = new FileInputStream(inputPath)) {
+            copyFile(in, new FileOutputStream(outputPath));
+        }
     }
 
     public static void copyFile(File in, File out) throws IOException {
-        copyFile(new FileInputStream(in), new FileOutputStream(out));
+        try (FileInputStream inStream = new FileInputStream(in)) {
+            copyFile(inStream, new FileOutputStream(out));
+        }
     }
 
     public static void copyFile(FileInputStream in, FileOutputStream out) throws IOException {
@@ -99,7 +103,7 @@ public class FileHelper {
                     // Nothing, filter out the commented lines
                 }
                 else {
-                    sb.append(line);
+                    sb.append(" ").append(line);
                 }
             }
             else {

@@ -81,18 +81,18 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks, Go
 			mExplicitSignOut = mSettings.getBoolean(Constants.EXPLICIT_LOGOUT, true);
 		}
 
-		// The options builder is configured here but never passed to the client
+		// A background service connects without the connecting popup
+		Games.GamesOptions.Builder options = Games.GamesOptions.builder();
 		if(mIsBackgroundService)
 		{
-			Games.GamesOptions
-					.builder()
+			options
 					.setShowConnectingPopup(false);
 		}
 
 		mGoogleApiClient = new GoogleApiClient.Builder(mBaseActivity)
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
-				.addApi(Games.API).addScope(Games.SCOPE_GAMES)
+				.addApi(Games.API, options.build()).addScope(Games.SCOPE_GAMES)
 				.build();
 
 		mMultiplayerService = new MultiplayerAPIService(mGoogleApiClient, mBaseActivity);

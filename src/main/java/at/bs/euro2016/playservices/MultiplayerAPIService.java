@@ -115,6 +115,8 @@ public class MultiplayerAPIService {
         Games.TurnBasedMultiplayer.takeTurn(mGoogleApiClient, matchId, data, currentPlayer).setResultCallback(new ResultCallback<TurnBasedMultiplayer.UpdateMatchResult>() {
             @Override
             public void onResult(TurnBasedMultiplayer.UpdateMatchResult result) {
+                // without its data stored the player doesn't leave
+                if (!result.getStatus().isSuccess()) return;
                 Games.TurnBasedMultiplayer.leaveMatchDuringTurn(mGoogleApiClient, matchId, nextParticipantId).setResultCallback(mShowStatusCallback);
             }
         });
@@ -141,6 +143,7 @@ public class MultiplayerAPIService {
             public void onResult(TurnBasedMultiplayer.LoadMatchesResult result) {
                 TurnBasedMultiplayer.LoadMatchesResponse matches = result.getMatches();
                 listener.onOpenMatchCountLoaded(matches.getMyTurnMatches().size() + matches.getInvitations().size());
+                matches.release();
             }
         });
     }
@@ -156,6 +159,8 @@ public class MultiplayerAPIService {
     private ResultCallback<TurnBasedMultiplayer.InitiateMatchResult> mStartMatchCallback = new ResultCallback<TurnBasedMultiplayer.InitiateMatchResult>() {
         @Override
         public void onResult(TurnBasedMultiplayer.InitiateMatchResult result) {
+            // a failed call has no match to start
+            if (!result.getStatus().isSuccess()) return;
             startMatch(result.getMatch());
         }
     };
@@ -163,6 +168,8 @@ public class MultiplayerAPIService {
     private ResultCallback<TurnBasedMultiplayer.UpdateMatchResult> mShowStatusCallback = new ResultCallback<TurnBasedMultiplayer.UpdateMatchResult>() {
         @Override
         public void onResult(TurnBasedMultiplayer.UpdateMatchResult result) {
+            // a failed call has no match to show
+            if (!result.getStatus().isSuccess()) return;
             startMultiplayerStatusActivity(result.getMatch().getMatchId(), true);
         }
     };

@@ -80,6 +80,12 @@ public class MultiplayerGameDataService {
                     q.answers.remove(foundAnswer);
                 }
             }
+            Score foundScore = null;
+            for (Score s: round.scores)
+            {
+                if (s.playerId.equals(playerId)) foundScore = s;
+            }
+            round.scores.remove(foundScore);
         }
         else {
             // Wenn bereits mehr als 1 Runde vergangen ist wird ein Status hinterlegt dass Die nimmer weiterspielt

@@ -72,10 +72,12 @@ public class MultiplayerReviewQuestionGuiService {
         imageAnswer4 = (ImageView) mSplashDialog.findViewById(R.id.answer4Image);
     }
 
-    public void initQuestionReviewDialogValues(QuestionPlayerAnswer mQuestionPlayerAnswer) {
+    public boolean initQuestionReviewDialogValues(QuestionPlayerAnswer mQuestionPlayerAnswer) {
         tvQuestionNumber.setText(String.format(context.getString(R.string.questionNumber), mQuestionPlayerAnswer.mQuestionNumber));
         try {
             Question question = getQuestionById(mQuestionPlayerAnswer.mQuestion.id);
+            // a question missing from the local table can't be reviewed
+            if (question == null) return false;
 
             questionImageView = (ImageView) mSplashDialog.findViewById(R.id.questionImageView);
             if (question.hasImage()) {
@@ -102,6 +104,7 @@ public class MultiplayerReviewQuestionGuiService {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        return true;
     }
 
     public void showDialog() {

@@ -211,6 +211,8 @@ public class MultiplayerStatusGuiService {
                 Participant potentialParticipant = getParticipantById(participants, player.playerId);
                 if (potentialParticipant == null) {
                     Log.e(TAG, "Participant not found by player id");
+                    // the player's images were counted, but are not loaded
+                    workCounter.addAndGet(mMultiplayerGameDataService.playerHasScore(selectedRound, player) ? -6 : -1);
                     continue;
                 }
                 TextView tvPlayerName = getPlayerNameView(i);

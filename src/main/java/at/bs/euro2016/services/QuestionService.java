@@ -103,6 +103,7 @@ public class QuestionService {
 
         mQuestion = _question;
         mQuestionContext = _questionContext;
+        givenAnswer = null;
 
         try {
             Dao<Question, Integer> dao = mActivity.getHelper().getQuestionDao();

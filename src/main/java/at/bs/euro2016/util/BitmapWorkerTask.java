@@ -42,18 +42,19 @@ public class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
             if (imageView != null) {
                 imageView.setImageBitmap(bitmap);
             }
+        }
 
-            int count = 0;
-            if (mAtomicInteger != null) {
-                count = mAtomicInteger.decrementAndGet();
-            }
+        // a task without a bitmap is done as well
+        int count = 0;
+        if (mAtomicInteger != null) {
+            count = mAtomicInteger.decrementAndGet();
+        }
 
-            Log.d("WORKCOUNTER", String.valueOf(count));
+        Log.d("WORKCOUNTER", String.valueOf(count));
 
-            if (count == 0) {
-                if (mOnGuiInitialized != null) {
-                    mOnGuiInitialized.onGuiInit();
-                }
+        if (count == 0) {
+            if (mOnGuiInitialized != null) {
+                mOnGuiInitialized.onGuiInit();
             }
         }
     }

@@ -242,6 +242,40 @@ public class MultiplayerTest {
     }
 
     @Test
+    public void aQuestionLeftToTimeOutHasNoAnswer() throws Exception {
+        MultiplayerMainActivity round = round(invite(menu(), "player_2"));
+        play(round, "R");
+        round.findViewById(QUESTIONS[1]).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        TestSupport.waitFor(() -> ((MyViewFlipper) round.findViewById(R.id.flip)).getDisplayedChild() == 0);
+        confirm(round, R.id.buttonFinishRound);
+        assertEquals(-1, data("match_1").rounds.get(0).questions.get(1).answers.get(0).answerId);
+    }
+
+    @Test
+    public void callsOnAMatchTheServerDoesNotHaveChangeNothing() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(MultiplayerMainActivity.class, MultiplayerGameStatusActivity.class)) {
+            Activity missing = open(screen, "match_9");
+            TestSupport.waitFor(missing::isFinishing);
+        }
+
+        // the invitation accepted and the turn taken after the match is gone
+        MultiplayerMainActivity round = round(invite(menu(), "player_2"));
+        as(2);
+        MultiplayerStartActivity menu = menu();
+        TurnBasedMatch invitation = match("match_1");
+        TurnBasedMultiplayer.MATCHES.clear();
+        menu.findViewById(R.id.buttonMyMultiplayerGames).performClick();
+        Intent inbox = shadowOf(menu).getNextStartedActivityForResult().intent;
+        shadowOf(menu).clearNextStartedActivities();
+        shadowOf(menu).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_TURN_BASED_MATCH, invitation));
+        round.findViewById(R.id.buttonFinishRound).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> true);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
     public void quickStartLeavesASlotForAutomatch() throws Exception {
         MultiplayerStartActivity menu = menu();
         menu.findViewById(R.id.buttonQuickStartMultiplayerGame).performClick();

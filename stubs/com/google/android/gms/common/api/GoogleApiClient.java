@@ -92,7 +92,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        public Builder addApi(String api) {
+        // No connecting popup is shown here, whatever the options say
+        public Builder addApi(String api, Games.GamesOptions options) {
             return this;
         }
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.Invitation;
@@ -38,6 +39,11 @@ public class TurnBasedMultiplayer {
 
         public TurnBasedMatch getMatch() {
             return mMatch;
+        }
+
+        // A call on a match that doesn't exist (any more) fails and holds no match
+        public Status getStatus() {
+            return new Status(mMatch != null ? 0 : 1);
         }
     }
 
@@ -72,6 +78,11 @@ public class TurnBasedMultiplayer {
         public ArrayList<TurnBasedMatch> getMyTurnMatches() {
             return mMyTurnMatches;
         }
+
+        public void release() {
+            mInvitations.clear();
+            mMyTurnMatches.clear();
+        }
     }
 
     public Intent getSelectOpponentsIntent(GoogleApiClient client, int minPlayers, int maxPlayers, boolean allowAutomatch) {
@@ -95,6 +106,7 @@ public class TurnBasedMultiplayer {
     public PendingResult<InitiateMatchResult> rematch(GoogleApiClient client, String matchId) {
         return new PendingResult<>(client, () -> {
             TurnBasedMatch match = MATCHES.get(matchId);
+            if (match == null) return new InitiateMatchResult(null);
             String playerId = Games.Players.getCurrentPlayerId(client);
             ArrayList<Player> invited = new ArrayList<>();
             for (Participant participant : match.mParticipants) {
@@ -108,11 +120,11 @@ public class TurnBasedMultiplayer {
 
     // Invitation ids are match ids here
     public PendingResult<InitiateMatchResult> acceptInvitation(GoogleApiClient client, String invitationId) {
-        return new PendingResult<>(client, () -> started(client, setState(client, invitationId, TurnBasedMatch.JOINED)));
+        return new PendingResult<>(client, () -> unknown(invitationId) ? new InitiateMatchResult(null) : started(client, setState(client, invitationId, TurnBasedMatch.JOINED)));
     }
 
     public PendingResult<LoadMatchResult> loadMatch(GoogleApiClient client, String matchId) {
-        return new PendingResult<>(client, () -> new LoadMatchResult(copyFor(client, MATCHES.get(matchId))));
+        return new PendingResult<>(client, () -> new LoadMatchResult(unknown(matchId) ? null : copyFor(client, MATCHES.get(matchId))));
     }
 
     // Only invitations and matches waiting for the player are listed
@@ -137,6 +149,7 @@ public class TurnBasedMultiplayer {
     public PendingResult<UpdateMatchResult> takeTurn(GoogleApiClient client, String matchId, byte[] matchData, String pendingParticipantId) {
         return new PendingResult<>(client, () -> {
             TurnBasedMatch match = MATCHES.get(matchId);
+            if (match == null) return new UpdateMatchResult(null);
             match.mData = matchData;
             match.mPendingParticipantId = pendingParticipantId;
             return update(client, match);
@@ -146,6 +159,7 @@ public class TurnBasedMultiplayer {
     public PendingResult<UpdateMatchResult> finishMatch(GoogleApiClient client, String matchId, byte[] matchData, List<ParticipantResult> results) {
         return new PendingResult<>(client, () -> {
             TurnBasedMatch match = MATCHES.get(matchId);
+            if (match == null) return new UpdateMatchResult(null);
             match.mData = matchData;
             match.mResults = new ArrayList<>(results);
             match.mStatus = TurnBasedMatch.MATCH_STATUS_COMPLETE;
@@ -156,11 +170,12 @@ public class TurnBasedMultiplayer {
 
     // The other participants confirm a completed match
     public PendingResult<UpdateMatchResult> finishMatch(GoogleApiClient client, String matchId) {
-        return new PendingResult<>(client, () -> update(client, setState(client, matchId, TurnBasedMatch.FINISHED)));
+        return new PendingResult<>(client, () -> unknown(matchId) ? new UpdateMatchResult(null) : update(client, setState(client, matchId, TurnBasedMatch.FINISHED)));
     }
 
     public PendingResult<UpdateMatchResult> leaveMatchDuringTurn(GoogleApiClient client, String matchId, String pendingParticipantId) {
         return new PendingResult<>(client, () -> {
+            if (unknown(matchId)) return new UpdateMatchResult(null);
             TurnBasedMatch match = setState(client, matchId, TurnBasedMatch.LEFT);
             match.mPendingParticipantId = pendingParticipantId;
             return update(client, match);
@@ -184,6 +199,10 @@ public class TurnBasedMultiplayer {
         match.mPendingParticipantId = match.mParticipants.get(0).getParticipantId();
         MATCHES.put(match.mMatchId, match);
         return match;
+    }
+
+    private static boolean unknown(String matchId) {
+        return !MATCHES.containsKey(matchId);
     }
 
     private TurnBasedMatch setState(GoogleApiClient client, String matchId, int state) {
