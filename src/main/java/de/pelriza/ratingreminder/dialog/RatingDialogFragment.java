@@ -30,6 +30,7 @@ public class RatingDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setRetainInstance(true);
         int layout = mDialogType == RatingDialogType.IMAGE_DIALOG
                 ? R.layout.image_ratingdialog_fragment : R.layout.basic_ratingdialog_fragment;
         View view = getActivity().getLayoutInflater().inflate(layout, null);
@@ -46,5 +47,12 @@ public class RatingDialogFragment extends DialogFragment {
                 })
                 .setNeutralButton(R.string.rating_later, null)
                 .create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // a retained dialog's dismiss message would remove the fragment on recreation
+        if (getDialog() != null) getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 }

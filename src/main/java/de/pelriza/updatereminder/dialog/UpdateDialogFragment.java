@@ -29,6 +29,7 @@ public class UpdateDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setRetainInstance(true);
         if (mDialogType == UpdateDialogType.IMAGE_DIALOG) {
             return new ImageDialogBuilder(getActivity()).create();
         }
@@ -55,6 +56,13 @@ public class UpdateDialogFragment extends DialogFragment {
                 mOnUpdate.OnRatingCancel();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // a retained dialog's dismiss message would remove the fragment on recreation
+        if (getDialog() != null) getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     public interface OnUpdate {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -62,6 +63,20 @@ public class RemindersTest {
                 assertNull(shadowOf(start).getNextStartedActivity());
             }
         }
+    }
+
+    @Test
+    public void ratingDialogOkAfterRecreation() throws Exception {
+        serve(26);
+        for (int i = 1; i <= 4; i++) {
+            start();
+        }
+        // the 5th start shows the rating dialog; then the device is rotated
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity start = controller.recreate().get();
+        dialog(start, "rating").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=at.bs.euro2016", shadowOf(start).getNextStartedActivity().getDataString());
     }
 
     @Test
