@@ -305,6 +305,14 @@ public class MultiplayerTest {
             assertEquals(1, question.answers.size());
             assertEquals("p_1", question.answers.get(0).playerId);
         }
+        // one who leaves round 1 after his turn in it takes his score along
+        MultiplayerGameDataService service = new MultiplayerGameDataService();
+        Round first = data.rounds.get(0);
+        service.ensurePlayerAdded("p_2", data);
+        service.addScore(50, "p_2", first);
+        service.playerLeft("p_2", data, first, null);
+        service.checkRoundFinished(first, data);
+        assertEquals("p_1", first.winner);
 
         // in a later round the player stays, marked as left, and the turn passes him by
         as(1);

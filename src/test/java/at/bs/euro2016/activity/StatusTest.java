@@ -107,6 +107,12 @@ public class StatusTest {
             }
         }
         assertEquals(2, marked);
+
+        // a question missing from the local table isn't reviewed
+        review.dismiss();
+        status.getHelper().getQuestionDao().deleteById(played.mQuestion.id);
+        image.performClick();
+        assertFalse(review.isShowing());
     }
 
     @Test

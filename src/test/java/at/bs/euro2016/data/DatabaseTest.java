@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.StringReader;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +100,9 @@ public class DatabaseTest {
         assertFalse(helper.initializeDataBase());
         assertEquals(1, helper.getHighscoreDao().countOf());
         helper.close();
+
+        // an SQL script's statements may span lines
+        String[] commands = FileHelper.parseSqlFile(new StringReader("-- scores\nDELETE\nFROM scoreentry;\nDROP TABLE\nscoreentry;"));
+        assertEquals(Arrays.asList("DELETE FROM scoreentry", "DROP TABLE scoreentry"), Arrays.asList(commands[0].trim(), commands[1].trim()));
     }
 }
