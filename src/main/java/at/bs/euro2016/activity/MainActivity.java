@@ -335,7 +335,7 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 			CalculateBonusScore(rightTableRow);
 			showFinishedDialog();
 		}
-		if(mQuestionCount == 15 && rightTableRow == Constants.ANSWER_CORRECT){
+		if(!mIsBonusQuestion && mQuestionCount == 15 && rightTableRow == Constants.ANSWER_CORRECT){
 			showBonusQuestion();
 		}		
 	}
@@ -362,6 +362,7 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+				if(question == null){ showFinishedDialog(); return;}
 				
 				mQuestionInProgress = true;
 				mIsBonusQuestion = true;

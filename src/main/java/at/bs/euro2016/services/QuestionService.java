@@ -201,6 +201,7 @@ public class QuestionService {
             e.printStackTrace();
             return false;
         }
+        if(newQuestion == null) return false;
         stopTimer();
         InitQuestion(newQuestion, mQuestionContext);
         startQuestion();

@@ -121,7 +121,7 @@ public abstract class QuestionContextBase {
         } else {
             mSearchQuestionMaxReached = true;
 
-            return GetQuestion(buttonIdx-1);
+            return buttonIdx > 0 ? GetQuestion(buttonIdx-1) : null;
         }
     }
 
@@ -185,9 +185,9 @@ public abstract class QuestionContextBase {
         }
 
         if (difficultyHighValue < GetMaxButtonCount()) {
-            return getQuestion(difficultyLowValue, difficultyHighValue);
+            return getQuestion(difficultyLowValue, difficultyHighValue + 1);
         } else {
-            return getQuestion(difficultyLowValue, difficultyHighValue);
+            return difficultyLowValue > GetDifficultyLowValue(0) ? getQuestion(difficultyLowValue - 1, difficultyHighValue) : null;
         }
     }
 

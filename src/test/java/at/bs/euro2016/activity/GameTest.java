@@ -2,6 +2,7 @@ package at.bs.euro2016.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +158,35 @@ public class GameTest {
         dialog(R.string.bonusQuestionHeader);
         assertEquals(0, number(R.id.tbScore));
         assertFalse(mActivity.findViewById(R.id.btn20).isEnabled());
+    }
+
+    @Test
+    public void theBonusQuestionIsNotOfferedAgainAfterTheFifteenthQuestion() throws Exception {
+        start(false);
+        Field count = MainActivity.class.getDeclaredField("mQuestionCount");
+        count.setAccessible(true);
+        count.set(mActivity, 13);
+        open(R.id.btn10);
+        answer(false);
+        click(dialog(R.string.bonusQuestionHeader).getButton(AlertDialog.BUTTON_POSITIVE));
+        answer(true);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tbxUsername));
+    }
+
+    @Test
+    public void withNoQuestionLeftTheNextQuestionJokerStaysUnusedAndTheBonusFinishesTheGame() throws Exception {
+        // one question per difficulty: all of them are on the buttons
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.getQuestionDao().updateRaw("DELETE FROM question WHERE id % 2 = 0");
+        helper.close();
+        start(false);
+        open(R.id.btn10);
+        mActivity.findViewById(R.id.imageJokerNextQuestion).performClick();
+        assertTrue(mActivity.findViewById(R.id.imageJokerNextQuestion).isEnabled());
+
+        answer(false);
+        click(dialog(R.string.bonusQuestionHeader).getButton(AlertDialog.BUTTON_POSITIVE));
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tbxUsername));
     }
 
     private ButtonTag tag(int id) {
