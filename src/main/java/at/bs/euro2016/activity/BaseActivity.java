@@ -16,7 +16,7 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 public class BaseActivity extends FragmentActivity {
 
-    public static final int REQUEST_CODE_RECOVER_PLAY_SERVICES = 1001;
+    public static final int REQUEST_CODE_RECOVER_PLAY_SERVICES = 1002;
 
     protected final String TAG = "Euro2016Quiz";
 

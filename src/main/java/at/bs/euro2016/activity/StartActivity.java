@@ -156,7 +156,7 @@ public class StartActivity extends BaseGoogleAPIActivity
         }
 
         // check google play related activity calls
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_CODE_RECOVER_PLAY_SERVICES) {
             if (resultCode == Activity.RESULT_CANCELED) {
                 Toast.makeText(this, "Google Play Services must be installed.", Toast.LENGTH_SHORT).show();
                 finish();
