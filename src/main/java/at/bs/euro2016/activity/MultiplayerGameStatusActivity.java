@@ -197,7 +197,8 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity impleme
 
     @Override
     public void onTurnBasedMatchReceived(TurnBasedMatch turnBasedMatch) {
-        if(turnBasedMatch==null)
+        // no match of its own loaded (yet): an update can't be its match
+        if(turnBasedMatch==null || mTurnBasedMatch==null)
             return;
 
         if(mTurnBasedMatch.getMatchId().equals(turnBasedMatch.getMatchId())) {

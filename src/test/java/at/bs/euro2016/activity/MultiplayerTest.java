@@ -254,16 +254,22 @@ public class MultiplayerTest {
 
     @Test
     public void callsOnAMatchTheServerDoesNotHaveChangeNothing() throws Exception {
+        confirm(round(invite(menu(), "player_2")), R.id.buttonFinishRound);
+        as(2);
+        confirm(round(inbox(menu(), "match_1")), R.id.buttonFinishRound);
         for (Class<? extends Activity> screen : Arrays.asList(MultiplayerMainActivity.class, MultiplayerGameStatusActivity.class)) {
             Activity missing = open(screen, "match_9");
             TestSupport.waitFor(missing::isFinishing);
         }
+        // player 1's next turn reaches the screen without a match
+        as(1);
+        confirm(round(new Intent(RuntimeEnvironment.getApplication(), MultiplayerMainActivity.class).putExtra(Constants.EXTRA_MATCH_ID, "match_1")), R.id.buttonFinishRound);
 
         // the invitation accepted and the turn taken after the match is gone
         MultiplayerMainActivity round = round(invite(menu(), "player_2"));
         as(2);
         MultiplayerStartActivity menu = menu();
-        TurnBasedMatch invitation = match("match_1");
+        TurnBasedMatch invitation = match("match_2");
         TurnBasedMultiplayer.MATCHES.clear();
         menu.findViewById(R.id.buttonMyMultiplayerGames).performClick();
         Intent inbox = shadowOf(menu).getNextStartedActivityForResult().intent;
