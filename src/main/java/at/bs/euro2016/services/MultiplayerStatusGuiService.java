@@ -191,7 +191,7 @@ public class MultiplayerStatusGuiService {
         if (selectedRound == null)
             selectedRound = currentRound;
 
-        workCounter.set(getMaxWorkerCount(gameData.players, selectedRound));
+        workCounter.set(getMaxWorkerCount(gameData.players, selectedRound, match.getParticipants()));
         Log.d("WORKCOUNTER", "Max worker count: " + String.valueOf(workCounter.get()));
         String participantWithNextTurnId = match.getPendingParticipantId();
         ArrayList<Participant> participants = match.getParticipants();
@@ -211,8 +211,6 @@ public class MultiplayerStatusGuiService {
                 Participant potentialParticipant = getParticipantById(participants, player.playerId);
                 if (potentialParticipant == null) {
                     Log.e(TAG, "Participant not found by player id");
-                    // the player's images were counted, but are not loaded
-                    workCounter.addAndGet(mMultiplayerGameDataService.playerHasScore(selectedRound, player) ? -6 : -1);
                     continue;
                 }
                 TextView tvPlayerName = getPlayerNameView(i);
@@ -515,10 +513,11 @@ public class MultiplayerStatusGuiService {
         });
     }
 
-    private int getMaxWorkerCount(ArrayList<Player> players, Round round) {
+    // the images to load: those of the players that are participants
+    private int getMaxWorkerCount(ArrayList<Player> players, Round round, ArrayList<Participant> participants) {
         int counter = 1;
         for (Player player : players) {
-            if (!player.isAutomatch) {
+            if (!player.isAutomatch && getParticipantById(participants, player.playerId) != null) {
                 counter++;
                 counter += mMultiplayerGameDataService.playerHasScore(round, player) ? 5 : 0;
             }
