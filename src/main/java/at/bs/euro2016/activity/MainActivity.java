@@ -280,7 +280,7 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 	}
 	
 	@Override
-	public void ProcessQuestionResult(int rightTableRow,int points,int fiftyJokerButtonId,int joker1ButtonId,int joker2ButtonId) 
+	public void ProcessQuestionResult(int result,int secondsLeft,int givenAnswerId,int correctAnswerId,int questionId) 
 	{
 		mQuestionInProgress = false;
 		
@@ -289,7 +289,7 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 		setJokerCount();
 		
 		//process result
-		ProcessQuestionResultInternal(rightTableRow, points * Constants.POINTS_PER_SECOND);
+		ProcessQuestionResultInternal(result, secondsLeft * Constants.POINTS_PER_SECOND);
 		
 		mFlip.setInAnimation(this, R.anim.push_down_in);
 		mFlip.setOutAnimation(this, R.anim.push_down_out);
@@ -303,7 +303,7 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 		}
 	}
 	
-	private void ProcessQuestionResultInternal(int rightTableRow,int points)
+	private void ProcessQuestionResultInternal(int result,int points)
 	{
 		mQuestionCount++;
 		if(!mIsBonusQuestion){
@@ -313,7 +313,7 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 				ButtonHelper.GetImageButtonTextView(ibToDeactivate, this).setEnabled(false);				
 			}
 			
-			if(rightTableRow == Constants.ANSWER_CORRECT){
+			if(result == Constants.ANSWER_CORRECT){
 				mGuiService.setButtonImage(ibToDeactivate,(ButtonTag)ibToDeactivate.getTag(),true);
 				
 				AddScore(mClickedButtonTag.score, points);
@@ -328,14 +328,14 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 				showBonusQuestion();
 			}
 		}else{
-			if(rightTableRow == Constants.ANSWER_CORRECT){
+			if(result == Constants.ANSWER_CORRECT){
 				googleApiService.onCorrectBonusquestionAnswer();
 			}
 			
-			CalculateBonusScore(rightTableRow);
+			CalculateBonusScore(result);
 			showFinishedDialog();
 		}
-		if(!mIsBonusQuestion && mQuestionCount == 15 && rightTableRow == Constants.ANSWER_CORRECT){
+		if(!mIsBonusQuestion && mQuestionCount == 15 && result == Constants.ANSWER_CORRECT){
 			showBonusQuestion();
 		}		
 	}
@@ -392,16 +392,16 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 	}
 	
 	
-	private void AddScore(int season, int question){
-		mScore = mScore + season;
-		mScore = mScore + question;
+	private void AddScore(int score, int bonus){
+		mScore = mScore + score;
+		mScore = mScore + bonus;
 		
 		mScoreView.setText(mScore.toString());
 	}
 	
-	private void CalculateBonusScore(int startRightTableRow){
+	private void CalculateBonusScore(int result){
 		
-		if(startRightTableRow == Constants.ANSWER_CORRECT){
+		if(result == Constants.ANSWER_CORRECT){
 			mScore = (mScore * 2);
 		}else{
 			mScore = (int) ((mScore / 2.0) + 0.5);

@@ -304,7 +304,7 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity implements IQ
     }
 
     @Override
-    public void ProcessQuestionResult(int result, int elapsedSeconds, int givenAnswerId, int correctAnswerId, int questionId) {
+    public void ProcessQuestionResult(int result, int secondsLeft, int givenAnswerId, int correctAnswerId, int questionId) {
         mQuestionInProgress = false;
 
         mQuestionService.stopTimer();
@@ -314,10 +314,10 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity implements IQ
         mMultiplayerGameDataService.addAnswer(questionId,
                                               givenAnswerId,
                                               mCurrentPlayer.playerId,
-                                              elapsedSeconds,
+                                              secondsLeft,
                                               mCurrentRound);
 
-        int points = elapsedSeconds * Constants.MULTIPLAYER_POINTS_PER_SECOND;
+        int points = secondsLeft * Constants.MULTIPLAYER_POINTS_PER_SECOND;
 
         ProcessQuestionResultInternal(result, points);
 

@@ -1,6 +1,6 @@
 package at.bs.euro2016.events;
 
 public interface IQuestionFinished {
-    void ProcessQuestionResult(int secondsNeeded, int playerAnswerId,
-                               int correctAnswerId, int questionId, int secondsLeft);
+    void ProcessQuestionResult(int result, int secondsLeft, int givenAnswerId,
+                               int correctAnswerId, int questionId);
 }
