@@ -81,7 +81,7 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity impleme
     }
 
     private void init() {
-        String mMatchId = getIntent().getStringExtra(Constants.EXTRA_MATCH_ID);
+        String matchId = getIntent().getStringExtra(Constants.EXTRA_MATCH_ID);
         ResultCallback<TurnBasedMultiplayer.LoadMatchResult> loadMatchCallbackResultCallback = new ResultCallback<TurnBasedMultiplayer.LoadMatchResult>() {
             @Override
             public void onResult(TurnBasedMultiplayer.LoadMatchResult loadMatchResult) {
@@ -94,7 +94,7 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity impleme
                 initInternal();
             }
         };
-        googleApiService.loadMatch(mMatchId, loadMatchCallbackResultCallback);
+        googleApiService.loadMatch(matchId, loadMatchCallbackResultCallback);
     }
 
     private void initInternal() {
@@ -140,8 +140,8 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity impleme
         public void onItemSelected(AdapterView<?> parent, View itemSelected, int position, long id)
         {
             showProgress();
-            RoundSpinnerItem mSpinnerItem = (RoundSpinnerItem) parent.getAdapter().getItem(position);
-            mRoundToDisplay = mSpinnerItem.getRound();
+            RoundSpinnerItem spinnerItem = (RoundSpinnerItem) parent.getAdapter().getItem(position);
+            mRoundToDisplay = spinnerItem.getRound();
             mUpdateSpinner=false;
             initInternal();
         }
@@ -186,8 +186,8 @@ public class MultiplayerGameStatusActivity extends BaseGoogleAPIActivity impleme
 
     public void onPlayerQuestionImageClick(View v) {
         if (v.getTag() != null) {
-            QuestionPlayerAnswer mAnswerToDisplay = (QuestionPlayerAnswer) v.getTag();
-            if (mMultiplayerReviewQuestionGuiService.initQuestionReviewDialogValues(mAnswerToDisplay))
+            QuestionPlayerAnswer answerToDisplay = (QuestionPlayerAnswer) v.getTag();
+            if (mMultiplayerReviewQuestionGuiService.initQuestionReviewDialogValues(answerToDisplay))
                 mMultiplayerReviewQuestionGuiService.showDialog();
         } else {
             //round not yet played etc

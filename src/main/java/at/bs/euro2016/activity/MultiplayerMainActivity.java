@@ -513,11 +513,11 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity implements IQ
                         e.printStackTrace();
                     }
 
-                    ArrayList<Question> mCurrentQuestions = mGuiService.mQuestionContext.GetQuestions();
-                    mCurrentRound = mMultiplayerGameDataService.addRound(mCurrentQuestions, mMultiplayerGameData);
+                    ArrayList<Question> currentQuestions = mGuiService.mQuestionContext.GetQuestions();
+                    mCurrentRound = mMultiplayerGameDataService.addRound(currentQuestions, mMultiplayerGameData);
 
-                    String mCurrentPlayerId = googleApiService.getCurrentPlayerId();
-                    String currentPlayerParticipantId = mTurnBasedMatch.getParticipantId(mCurrentPlayerId);
+                    String currentPlayerId = googleApiService.getCurrentPlayerId();
+                    String currentPlayerParticipantId = mTurnBasedMatch.getParticipantId(currentPlayerId);
 
                     mCurrentPlayer = mMultiplayerGameDataService.getPlayer(currentPlayerParticipantId, mMultiplayerGameData);
                 }
@@ -528,8 +528,8 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity implements IQ
 
                     mMultiplayerGameData = MultiplayerGameData.fromJson(mTurnBasedMatch.getData());
 
-                    String mCurrentPlayerId = googleApiService.getCurrentPlayerId();
-                    String currentPlayerParticipantId = mTurnBasedMatch.getParticipantId(mCurrentPlayerId);
+                    String currentPlayerId = googleApiService.getCurrentPlayerId();
+                    String currentPlayerParticipantId = mTurnBasedMatch.getParticipantId(currentPlayerId);
 
                     // guarantee that current player is added to game data
                     mMultiplayerGameDataService.ensurePlayerAdded(currentPlayerParticipantId, mMultiplayerGameData);
@@ -543,9 +543,9 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity implements IQ
                             // init questions and create round
 
                             mGuiService.InitQuestions();
-                            ArrayList<Question> mCurrentQuestions = mGuiService.mQuestionContext.GetQuestions();
+                            ArrayList<Question> currentQuestions = mGuiService.mQuestionContext.GetQuestions();
 
-                            mCurrentRound = mMultiplayerGameDataService.addRound(mCurrentQuestions, mMultiplayerGameData);
+                            mCurrentRound = mMultiplayerGameDataService.addRound(currentQuestions, mMultiplayerGameData);
                         }
                         else {
                             // init questions with questions from round

@@ -541,8 +541,8 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks, Go
 		mMultiplayerService.startMatch(match);
 	}
 
-	public void getOpenMultiplayerMatches(MultiplayerAPIService.OnMultiplayerOpenMatchCountLoaded mOnMultiplayerOpenMatchCountLoaded) {
-		mMultiplayerService.getOpenMultiplayerMatches(mOnMultiplayerOpenMatchCountLoaded);
+	public void getOpenMultiplayerMatches(MultiplayerAPIService.OnMultiplayerOpenMatchCountLoaded onMultiplayerOpenMatchCountLoaded) {
+		mMultiplayerService.getOpenMultiplayerMatches(onMultiplayerOpenMatchCountLoaded);
 	}
 
 	public boolean canStartTurnBasedMatchReceivedFromIntent() {

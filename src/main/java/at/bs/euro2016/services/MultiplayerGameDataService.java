@@ -189,13 +189,13 @@ public class MultiplayerGameDataService {
     //endregion
 
     //region Add-Methods
-    private void addPlayers(TurnBasedMatch match, MultiplayerGameData mGameData) {
+    private void addPlayers(TurnBasedMatch match, MultiplayerGameData gameData) {
         // Add real players
         for (String playerId : match.getParticipantIds()) {
-            addPlayer(playerId, false, mGameData);
+            addPlayer(playerId, false, gameData);
         }
         // Add automatch players
-        addAutomatchPlayers(match, mGameData);
+        addAutomatchPlayers(match, gameData);
     }
 
     private void removeAutomatchPlayers(MultiplayerGameData gameData) {

@@ -72,10 +72,10 @@ public class MultiplayerReviewQuestionGuiService {
         imageAnswer4 = (ImageView) mSplashDialog.findViewById(R.id.answer4Image);
     }
 
-    public boolean initQuestionReviewDialogValues(QuestionPlayerAnswer mQuestionPlayerAnswer) {
-        tvQuestionNumber.setText(String.format(context.getString(R.string.questionNumber), mQuestionPlayerAnswer.mQuestionNumber));
+    public boolean initQuestionReviewDialogValues(QuestionPlayerAnswer questionPlayerAnswer) {
+        tvQuestionNumber.setText(String.format(context.getString(R.string.questionNumber), questionPlayerAnswer.mQuestionNumber));
         try {
-            Question question = getQuestionById(mQuestionPlayerAnswer.mQuestion.id);
+            Question question = getQuestionById(questionPlayerAnswer.mQuestion.id);
             // a question missing from the local table can't be reviewed
             if (question == null) return false;
 
@@ -88,17 +88,17 @@ public class MultiplayerReviewQuestionGuiService {
                 questionImageView.setVisibility(View.GONE);
             }
 
-            tvSecondsLeft.setText(String.format(context.getString(R.string.timeLeft), String.valueOf(mQuestionPlayerAnswer.mPlayerAnswer.secondsLeft)));
+            tvSecondsLeft.setText(String.format(context.getString(R.string.timeLeft), String.valueOf(questionPlayerAnswer.mPlayerAnswer.secondsLeft)));
 
             tvQuestion.setText(question.value);
             ArrayList<Answer> answers = new ArrayList<>(question.answers);
 
             // local answer ids may be shifted against the ids stored with the played question
-            int currentAnswerIdOffset = getAnswerIdOffset(question.getCorrectAnswerId(), mQuestionPlayerAnswer.mQuestion.correctAnswerId);
-            setAnswerTextAndStyle(answers, mQuestionPlayerAnswer, 0, currentAnswerIdOffset);
-            setAnswerTextAndStyle(answers, mQuestionPlayerAnswer, 1, currentAnswerIdOffset);
-            setAnswerTextAndStyle(answers, mQuestionPlayerAnswer, 2, currentAnswerIdOffset);
-            setAnswerTextAndStyle(answers, mQuestionPlayerAnswer, 3, currentAnswerIdOffset);
+            int currentAnswerIdOffset = getAnswerIdOffset(question.getCorrectAnswerId(), questionPlayerAnswer.mQuestion.correctAnswerId);
+            setAnswerTextAndStyle(answers, questionPlayerAnswer, 0, currentAnswerIdOffset);
+            setAnswerTextAndStyle(answers, questionPlayerAnswer, 1, currentAnswerIdOffset);
+            setAnswerTextAndStyle(answers, questionPlayerAnswer, 2, currentAnswerIdOffset);
+            setAnswerTextAndStyle(answers, questionPlayerAnswer, 3, currentAnswerIdOffset);
 
 
         } catch (SQLException e) {
@@ -113,7 +113,7 @@ public class MultiplayerReviewQuestionGuiService {
         }
     }
 
-    private void setAnswerTextAndStyle(ArrayList<Answer> answers, QuestionPlayerAnswer mQuestionPlayerAnswer, int index, int currentAnswerIdOffset) {
+    private void setAnswerTextAndStyle(ArrayList<Answer> answers, QuestionPlayerAnswer questionPlayerAnswer, int index, int currentAnswerIdOffset) {
         TextView textView = getAnswerTextView(index);
         ImageView imageView = getAnswerImageView(index);
         if (answers.size() > index) {
@@ -124,11 +124,11 @@ public class MultiplayerReviewQuestionGuiService {
 
             if (answer.isCorrect) {
                 textView.setTextColor(context.getResources().getColor(R.color.textColorCorrect));
-                if(isPlayersAnswer(answer.id, mQuestionPlayerAnswer.mPlayerAnswer.answerId, currentAnswerIdOffset))
+                if(isPlayersAnswer(answer.id, questionPlayerAnswer.mPlayerAnswer.answerId, currentAnswerIdOffset))
                     loadImage(imageView, R.drawable.ok_button);
                 else
                     loadImage(imageView, R.drawable.checkbox);
-            } else if(!answer.isCorrect && isPlayersAnswer(answer.id, mQuestionPlayerAnswer.mPlayerAnswer.answerId, currentAnswerIdOffset)){
+            } else if(!answer.isCorrect && isPlayersAnswer(answer.id, questionPlayerAnswer.mPlayerAnswer.answerId, currentAnswerIdOffset)){
                 textView.setTextColor(context.getResources().getColor(R.color.textColorWrong));
                 loadImage(imageView, R.drawable.wrong_button);
             } else {

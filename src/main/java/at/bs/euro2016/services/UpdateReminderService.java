@@ -28,14 +28,13 @@ public class UpdateReminderService {
 
     public boolean StartUpdateReminderImmediately() {
 
-        UpdateReminder mImmediatelyUpdateReminder;
-        mImmediatelyUpdateReminder = new UpdateReminder(mActivity);
-        mImmediatelyUpdateReminder.setAppName(mActivity.getString(R.string.app_name));
-        mImmediatelyUpdateReminder.setAlgoType(AlgoType.NO_GAP_ALGO);
-        mImmediatelyUpdateReminder.setDialogType(UpdateDialogType.IMAGE_DIALOG);
-        mImmediatelyUpdateReminder.setGap(0);
+        UpdateReminder immediateUpdateReminder = new UpdateReminder(mActivity);
+        immediateUpdateReminder.setAppName(mActivity.getString(R.string.app_name));
+        immediateUpdateReminder.setAlgoType(AlgoType.NO_GAP_ALGO);
+        immediateUpdateReminder.setDialogType(UpdateDialogType.IMAGE_DIALOG);
+        immediateUpdateReminder.setGap(0);
 
-        return mImmediatelyUpdateReminder.process();
+        return immediateUpdateReminder.process();
     }
 
     private void Init() {
