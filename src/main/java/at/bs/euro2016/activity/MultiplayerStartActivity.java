@@ -201,12 +201,12 @@ public class MultiplayerStartActivity
 
     MultiplayerAPIService.OnMultiplayerOpenMatchCountLoaded onMultiplayerOpenMatchCountLoaded = new MultiplayerAPIService.OnMultiplayerOpenMatchCountLoaded() {
         @Override
-        public void onOpenMatchCountLoaded(int countUnreadMsgs) {
-            multiplayerOpenGamesButton.setText(String.valueOf(countUnreadMsgs));
-            if (countUnreadMsgs > mOpenMatchCountOld) {
+        public void onOpenMatchCountLoaded(int openMatchCount) {
+            multiplayerOpenGamesButton.setText(String.valueOf(openMatchCount));
+            if (openMatchCount > mOpenMatchCountOld) {
                 mNotificationService.shortVibration();
             }
-            mOpenMatchCountOld = countUnreadMsgs;
+            mOpenMatchCountOld = openMatchCount;
         }
     };
 

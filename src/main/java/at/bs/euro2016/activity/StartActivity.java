@@ -244,12 +244,12 @@ public class StartActivity extends BaseGoogleAPIActivity
 
     MultiplayerAPIService.OnMultiplayerOpenMatchCountLoaded onMultiplayerOpenMatchCountLoaded = new MultiplayerAPIService.OnMultiplayerOpenMatchCountLoaded() {
         @Override
-        public void onOpenMatchCountLoaded(int countUnreadMsgs) {
-            multiplayerOpenGamesButton.setText(String.valueOf(countUnreadMsgs));
-            if (countUnreadMsgs > mOpenMatchCountOld) {
+        public void onOpenMatchCountLoaded(int openMatchCount) {
+            multiplayerOpenGamesButton.setText(String.valueOf(openMatchCount));
+            if (openMatchCount > mOpenMatchCountOld) {
                 mNotificationService.shortVibration();
             }
-            mOpenMatchCountOld = countUnreadMsgs;
+            mOpenMatchCountOld = openMatchCount;
         }
     };
 

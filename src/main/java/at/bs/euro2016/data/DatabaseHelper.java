@@ -86,8 +86,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     private void updateScoreEntries(SQLiteDatabase oldDb, SQLiteDatabase db) {
-        String sql = "scoreentry";
-        Cursor c = oldDb.query(sql, null, null,null,null,null,null);
+        String table = "scoreentry";
+        Cursor c = oldDb.query(table, null, null,null,null,null,null);
         if((c.getCount() > 0) && c.moveToFirst()) {
             do {
                 ContentValues values = new ContentValues();
@@ -95,7 +95,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
                 values.put("date", c.getString(1));
                 values.put("name", c.getString(2));
                 values.put("score", c.getInt(4));
-                db.insert(sql, null, values);
+                db.insert(table, null, values);
 
             } while(c.moveToNext());
         }
@@ -132,7 +132,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         upgradeDatabase = true;
     }
 

@@ -56,14 +56,14 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks, Go
 	boolean mExplicitSignOut = true;
 	boolean mInSignInFlow = false;
 
-	private OnConnectedChanged mOnConnectedChangedChangedListener;
+	private OnConnectedChanged mOnConnectedChangedListener;
 	public interface OnConnectedChanged {
 		void onConnectedChanged(boolean connected);
 	}
 
 	public void setOnConnectedListener(OnConnectedChanged l)
 	{
-		this.mOnConnectedChangedChangedListener = l;
+		this.mOnConnectedChangedListener = l;
 	}
 
 	
@@ -300,12 +300,12 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks, Go
 		Log.i(TAG, "Correct answer clicked, Number: " + questionNumber);
 		if(isSignedIn()){
 			try {
-				String answerId = mGoogleAchievementService.GetAchievmentIDOnCorrectAnswer(questionNumber);
+				String achievementId = mGoogleAchievementService.GetAchievmentIDOnCorrectAnswer(questionNumber);
 
-				Log.i(TAG, "Achievement ID: " + answerId);
+				Log.i(TAG, "Achievement ID: " + achievementId);
 
-				if(answerId != "") {
-					Games.Achievements.increment(mGoogleApiClient, answerId, 1);
+				if(achievementId != "") {
+					Games.Achievements.increment(mGoogleApiClient, achievementId, 1);
 					return true;
 				}
 			} catch (Exception ex) {
@@ -330,9 +330,9 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks, Go
 		}
 		if(isSignedIn()){
 			try {
-				String answerId = GoogleAPIConstants.AchievementBonusQuestion;
-				if(answerId != "") {
-					Games.Achievements.increment(mGoogleApiClient, answerId, 1);
+				String achievementId = GoogleAPIConstants.AchievementBonusQuestion;
+				if(achievementId != "") {
+					Games.Achievements.increment(mGoogleApiClient, achievementId, 1);
 					return true;
 				}
 			} catch (Exception ex) {
@@ -363,8 +363,8 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks, Go
 			mMultiplayerService.setTurnBasedMatchReceivedFromIntent(match);
 		}
 
-        if(mOnConnectedChangedChangedListener != null)
-            mOnConnectedChangedChangedListener.onConnectedChanged(true);
+        if(mOnConnectedChangedListener != null)
+            mOnConnectedChangedListener.onConnectedChanged(true);
 
         if(!mIsBackgroundService) {
             Player p = Games.Players.getCurrentPlayer(mGoogleApiClient);
@@ -476,9 +476,9 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks, Go
 		}
 	}
 
-    private void loadImageAsync(final CircularImageView imageView, String Url) {
+    private void loadImageAsync(final CircularImageView imageView, String url) {
         Ion.with(mBaseActivity)
-            .load(Url.toString())
+            .load(url)
             .asBitmap()
             .setCallback(new FutureCallback<Bitmap>() {
                 @Override
@@ -504,8 +504,8 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks, Go
 
     private void sendConnectionChanged(boolean connected)
     {
-        if(mOnConnectedChangedChangedListener != null)
-            mOnConnectedChangedChangedListener.onConnectedChanged(connected);
+        if(mOnConnectedChangedListener != null)
+            mOnConnectedChangedListener.onConnectedChanged(connected);
     }
 
 	public void loadMatch(String matchId, final ResultCallback<TurnBasedMultiplayer.LoadMatchResult> rc) {

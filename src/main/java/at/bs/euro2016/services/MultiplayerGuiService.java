@@ -90,7 +90,7 @@ public class MultiplayerGuiService {
 
     //region GuiUpdates
 
-    public void init(Round currentRound, ArrayList<Player> statusOfPlayersEntities, String nameOnTurn, TurnBasedMatch match) {
+    public void init(Round currentRound, ArrayList<Player> statusOfPlayersEntities, String playerIdOnTurn, TurnBasedMatch match) {
         tvRoundNumber.setText(mActivity.getString(R.string.round, currentRound.roundNumber));
 
         ArrayList<Participant> participantsOfGame = match.getParticipants();
@@ -117,10 +117,10 @@ public class MultiplayerGuiService {
                     tvPlayerName.setText(participant.getDisplayName());
 
                     // Player Image
-                    ImageView imagePlayer1 = getPlayerImageView(i);
-                    loadParticipantImage(imagePlayer1, participant);
+                    ImageView imagePlayer = getPlayerImageView(i);
+                    loadParticipantImage(imagePlayer, participant);
 
-                    if (player.playerId.equals(nameOnTurn)) {
+                    if (player.playerId.equals(playerIdOnTurn)) {
                         tvCurrentPlayerScore = tvScore;
                         // Nur den aktuell am Zug befindlichen Spieler mit dem Rahmen unterlegen
                         getPlayerOnTurnLayout(i).setVisibility(View.VISIBLE);

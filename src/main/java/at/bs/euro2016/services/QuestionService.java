@@ -289,7 +289,7 @@ public class QuestionService {
                 mTimer = null;
             }
 
-            int timerValue = getmSecondsLeft();
+            int timerValue = getSecondsLeft();
             int playerAnswerId = -1;
             if(givenAnswer != null) playerAnswerId = givenAnswer.id;
             if(QuestionFinshed != null) QuestionFinshed.ProcessQuestionResult(mResultCode, timerValue, playerAnswerId, correctAnswer.id, mQuestion.id);
@@ -308,7 +308,7 @@ public class QuestionService {
         this.mActivity.runOnUiThread(timerElapsedWaitForFinishAction);
     }
 
-    private int getmSecondsLeft() {
+    private int getSecondsLeft() {
         //wenn falsche Antwort, ist es egal
         if( mResultCode == Constants.ANSWER_WRONG ) return 0;
         // calculate answer speed

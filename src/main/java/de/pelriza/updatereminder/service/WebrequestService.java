@@ -23,8 +23,7 @@ public class WebrequestService  {
         mListener = listener;
     }
 
-    public void LoadVersionInfoAsyn(String address){
-        final String url = address;
+    public void LoadVersionInfoAsyn(String url){
         try {
             Gson gson = new GsonBuilder()
                     .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")
@@ -40,10 +39,10 @@ public class WebrequestService  {
                     })
                     .setCallback(new FutureCallback<CurrentVersionInfo>() {
                         @Override
-                        public void onCompleted(Exception e, CurrentVersionInfo Item) {
+                        public void onCompleted(Exception e, CurrentVersionInfo item) {
                             if(e == null){
                                 if(mListener != null) {
-                                    mListener.onSuccess(Item);
+                                    mListener.onSuccess(item);
                                 }
                             }
                             else {
