@@ -63,7 +63,7 @@ public class HighscoreActivity extends OrmLiteBaseListActivity<DatabaseHelper>
 
             QueryBuilder<ScoreEntry, Integer> qb = scoreList.queryBuilder();
             qb.orderBy("score", false);
-            qb.limit((long) 15);
+            qb.limit(15L);
 
             PreparedQuery<ScoreEntry> pq = qb.prepare();
 

@@ -553,7 +553,7 @@ public class MultiplayerMainActivity extends BaseGoogleAPIActivity implements IQ
                             mGuiService.InitQuestions(mCurrentRound.questions);
                         }
                     }
-                    catch(java.sql.SQLException e){
+                    catch(SQLException e){
                         e.printStackTrace();
                     }
                 }

@@ -556,7 +556,7 @@ public class GoogleAPIService implements GoogleApiClient.ConnectionCallbacks, Go
 			mMultiplayerService.setTurnBasedMatchReceivedFromIntent(null);
 
 			// A completed match opens the status screen, any other match is started
-			if (Integer.valueOf(match.getStatus()) == TurnBasedMatch.MATCH_STATUS_COMPLETE) {
+			if (match.getStatus() == TurnBasedMatch.MATCH_STATUS_COMPLETE) {
 				mMultiplayerService.startMultiplayerStatusActivity(match.getMatchId(), true);
 			} else {
 				mMultiplayerService.startMatch(match);

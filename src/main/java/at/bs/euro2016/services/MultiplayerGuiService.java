@@ -136,7 +136,7 @@ public class MultiplayerGuiService {
         // Im ladevorgang werden die Teilnehmer geladen. Dabei kann es passieren dass bereits Ergebnisse vorhanden sind
         // Man darf sie aber erst anzeigen wenn man sie in den Layouts befüllt hat
         for (int i = 0; i < statusOfPlayersEntities.size(); i++) {
-            double playerCount = (double) statusOfPlayersEntities.size();
+            double playerCount = statusOfPlayersEntities.size();
             double percentValue = (100 / playerCount);
             PercentRelativeLayout playerResultLayout = getPlayerLayout(i);
             ((PercentRelativeLayout.LayoutParams) playerResultLayout.getLayoutParams()).getPercentLayoutInfo().widthPercent = (float) percentValue / 100;
@@ -254,7 +254,7 @@ public class MultiplayerGuiService {
 
     private void loadImageAsync(final ImageView imageView, String imageUrl) {
         Ion.with(mActivity)
-                .load(imageUrl.toString())
+                .load(imageUrl)
                 .asBitmap()
                 .setCallback(new FutureCallback<Bitmap>() {
                     @Override

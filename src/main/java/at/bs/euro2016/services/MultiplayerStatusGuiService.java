@@ -126,7 +126,7 @@ public class MultiplayerStatusGuiService {
         spinnerRoundSelector = (Spinner) mActivity.findViewById(R.id.spinnerRoundSelector);
 
         tvRoundStatus1 = (TextView) mActivity.findViewById(R.id.tvRoundStatus1);
-        tvRoundStatus2 = (TextView) mActivity.findViewById((R.id.tvRoundStatus2));
+        tvRoundStatus2 = (TextView) mActivity.findViewById(R.id.tvRoundStatus2);
         tvClickToReviewQuestion = (TextView) mActivity.findViewById(R.id.tvClickToReview);
         btnBack = (ImageView) mActivity.findViewById(R.id.btnBack);
         btnStart = (ImageView) mActivity.findViewById(R.id.btnStart);
@@ -186,7 +186,6 @@ public class MultiplayerStatusGuiService {
     }
 
     public Round init(MultiplayerGameData gameData, Round selectedRound, TurnBasedMatch match, String playerId) {
-        mActivity.getResources();
         Round currentRound = mMultiplayerGameDataService.getLatestRound(gameData);
         if (selectedRound == null)
             selectedRound = currentRound;
@@ -268,9 +267,7 @@ public class MultiplayerStatusGuiService {
         // distribute the remaining width evenly as left/right margins of the player columns
         for (int k = 0; k < gameData.players.size(); k++) {
             double gameDataSize = gameData.players.size();
-            double a = 100 - gameDataSize * 25;
-            double b = gameDataSize * 2;
-            double margin = a / b;
+            double margin = (100 - gameDataSize * 25) / (gameDataSize * 2);
             PercentRelativeLayout rlPlayerLayout = getPlayerLayout(k);
             PercentLayoutHelper.PercentLayoutInfo info = ((PercentRelativeLayout.LayoutParams) rlPlayerLayout.getLayoutParams()).getPercentLayoutInfo();
             info.leftMarginPercent = (float)margin / 100;
@@ -499,7 +496,7 @@ public class MultiplayerStatusGuiService {
     }
 
     private void loadImageAsync(final ImageView imageView, String imageUrl) {
-        Ion.with(mActivity).load(imageUrl.toString())
+        Ion.with(mActivity).load(imageUrl)
                 .asBitmap().setCallback(new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap result) {

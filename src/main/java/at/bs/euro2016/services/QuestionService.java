@@ -294,7 +294,7 @@ public class QuestionService {
             if(givenAnswer != null) playerAnswerId = givenAnswer.id;
             if(QuestionFinshed != null) QuestionFinshed.ProcessQuestionResult(mResultCode, timerValue, playerAnswerId, correctAnswer.id, mQuestion.id);
 
-            mResultCode = (-1);
+            mResultCode = -1;
         }
     };
 

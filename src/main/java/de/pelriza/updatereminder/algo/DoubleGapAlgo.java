@@ -12,8 +12,7 @@ public class DoubleGapAlgo implements IAlgo {
     public boolean isDialogShowable() {
         int count = PrefsTool.getInteger(mContext, "start_count");
         PrefsTool.setInteger(mContext, "start_count", ++count);
-        int limit;
-        limit = PrefsTool.getInteger(mContext, "limit");
+        int limit = PrefsTool.getInteger(mContext, "limit");
 
         if (limit == 0) {
             limit = gap;
