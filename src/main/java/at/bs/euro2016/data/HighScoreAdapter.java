@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import at.bs.euro2016.R;
+import at.bs.euro2016.util.Constants;
 
 import java.util.List;
 
@@ -56,7 +57,7 @@ public class HighScoreAdapter extends ArrayAdapter<ScoreEntry> {
 
             ImageView highScoreTimer = (ImageView) v.findViewById(R.id.imageViewHighScoreTimer);
             if(highScoreTimer != null) {
-                if(entry.scoremode == 1 || entry.scoremode == 4) {
+                if(entry.scoremode == Constants.ScoreOptionTimer || entry.scoremode == Constants.ScoreOptionBoth) {
                     highScoreTimer.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -66,7 +67,7 @@ public class HighScoreAdapter extends ArrayAdapter<ScoreEntry> {
 
             ImageView highScoreJoker = (ImageView) v.findViewById(R.id.imageViewHighScoreJoker);
             if(highScoreJoker != null){
-                if(entry.scoremode == 2 || entry.scoremode == 4){
+                if(entry.scoremode == Constants.ScoreOptionJoker || entry.scoremode == Constants.ScoreOptionBoth){
                     highScoreJoker.setVisibility(View.VISIBLE);
                 }
                 else {

@@ -516,7 +516,7 @@ public class MultiplayerStatusGuiService {
         for (Player player : players) {
             if (!player.isAutomatch && getParticipantById(participants, player.playerId) != null) {
                 counter++;
-                counter += mMultiplayerGameDataService.playerHasScore(round, player) ? 5 : 0;
+                counter += mMultiplayerGameDataService.playerHasScore(round, player) ? Constants.MULTIPLAYER_QUESTION_COUNT : 0;
             }
         }
         return counter;
