@@ -54,7 +54,7 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 	private Boolean mAdsInit		 		= false;
 	private Boolean mQuestionInProgress 	= false;
 	private Boolean mIsBonusQuestion    	= false;
-	private	Runnable viewOrders; 
+	private	Runnable loadQuestions; 
 	private EditText userNameEditText;
 	private QuestionService mQuestionService;
 	private BillingService mBillingService;
@@ -106,7 +106,7 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 			e.printStackTrace(); 
 		}
 		
-		viewOrders = new Runnable() {
+		loadQuestions = new Runnable() {
 			@Override
 			public void run() { 
 				try {
@@ -117,7 +117,7 @@ public class MainActivity  extends BaseGoogleAPIActivity implements IQuestionFin
 			 }
 		};
 		
-		Thread thread =  new Thread(null, viewOrders, "LoadQuestionBackGround");
+		Thread thread =  new Thread(null, loadQuestions, "LoadQuestionBackGround");
 		thread.start(); 		
 		mGuiService.ShowProgressDialog();  		
 	}  
