@@ -190,10 +190,10 @@ public class MultiplayerStatusGuiService {
         if (selectedRound == null)
             selectedRound = currentRound;
 
-        workCounter.set(getMaxWorkerCount(gameData.players, selectedRound, match.getParticipants()));
+        ArrayList<Participant> participants = match.getParticipants();
+        workCounter.set(getMaxWorkerCount(gameData.players, selectedRound, participants));
         Log.d("WORKCOUNTER", "Max worker count: " + String.valueOf(workCounter.get()));
         String participantWithNextTurnId = match.getPendingParticipantId();
-        ArrayList<Participant> participants = match.getParticipants();
         setRoundStatus(currentRound, gameData, match, participantWithNextTurnId, playerId, participants);
 
         for (int i = 0; i < gameData.players.size(); i++) {
